@@ -1,0 +1,13 @@
+package prisavio.lang.util;
+
+/**
+ * Shared constants; CSVWriter reads its column separator from here.
+ */
+public interface Configuration {
+	
+	/**
+	 * Character used as separator in CSV tables 
+	 */
+	public final static char CSV_SEPARATOR = ',';
+	
+}
