@@ -129,6 +129,7 @@ public class AppView extends JFrame {
 			simulationConfigPanel.add(durationTextField);
 			simulationConfigPanel.add(integrationLabel);
 			simulationConfigPanel.add(integrationTextField);
+			simulationConfigPanel.add(timeUnitComboBox);
 
 			simulate = new JButton(simulateString);
 			JPanel simulatePanel = new JPanel();
