@@ -81,13 +81,8 @@ public class AppTest {
 	@Test
 	public void browsesTheXMLModel() throws Exception {
 		File model = folder.newFile("model.xml");
-		JFileChooser chooser = chooser(view.browseXMLButton);
+		JFileChooser chooser = browse(view.browseXMLButton, model, view.pathXMLTextField);
 		assertArrayEquals(new String[] { "xml" }, ((FileNameExtensionFilter) chooser.getFileFilter()).getExtensions());
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(model);
-			chooser.approveSelection();
-		});
-		until(() -> model.getAbsolutePath().equals(view.pathXMLTextField.getText()) ? true : null);
 
 		JFileChooser cancelled = chooser(view.browseXMLButton);
 		SwingUtilities.invokeAndWait(cancelled::cancelSelection);
@@ -101,13 +96,8 @@ public class AppTest {
 	@Test
 	public void browsesAndDeletesTheDriver() throws Exception {
 		File driver = folder.newFile("driver.csv");
-		JFileChooser chooser = chooser(view.browseDriverButton);
+		JFileChooser chooser = browse(view.browseDriverButton, driver, view.pathDriverTextField);
 		assertArrayEquals(new String[] { "csv" }, ((FileNameExtensionFilter) chooser.getFileFilter()).getExtensions());
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(driver);
-			chooser.approveSelection();
-		});
-		until(() -> driver.getAbsolutePath().equals(view.pathDriverTextField.getText()) ? true : null);
 
 		SwingUtilities.invokeAndWait(view.deleteDriverButton::doClick);
 		assertEquals("", view.pathDriverTextField.getText());
@@ -158,12 +148,7 @@ public class AppTest {
 	public void displaysTheResultFile() throws Exception {
 		File result = folder.newFile("result.csv");
 		Files.writeString(result.toPath(), "A,B,C\n1.0,2.0,3.0\n2.0,1.0,0.5\n");
-		JFileChooser chooser = chooser(view.browseCSVButton);
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(result);
-			chooser.approveSelection();
-		});
-		until(() -> result.getAbsolutePath().equals(view.pathCSVTextField.getText()) ? true : null);
+		browse(view.browseCSVButton, result, view.pathCSVTextField);
 
 		SwingUtilities.invokeAndWait(view.display::doClick);
 		List<String> names = new ArrayList<>();
@@ -185,6 +170,19 @@ public class AppTest {
 				listener.keyReleased(release);
 			}
 		});
+	}
+
+	/**
+	 * Approves a file in the chooser that a Browse button opens, and waits for its path in the field.
+	 */
+	private static JFileChooser browse(JButton button, File file, JTextField path) throws Exception {
+		JFileChooser chooser = chooser(button);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		until(() -> file.getAbsolutePath().equals(path.getText()) ? true : null);
+		return chooser;
 	}
 
 	/**
