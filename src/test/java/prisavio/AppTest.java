@@ -8,11 +8,13 @@ import prisavio.mvc.model.SimulationModel;
 import prisavio.mvc.view.AppView;
 import prisavio.mvc.view.DisplayView;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -118,11 +120,16 @@ public class AppTest {
 	}
 
 	/**
-	 * Job 5: the interval is stored; text that is not a number falls back to 1.0.
+	 * Job 5: the interval typed one key at a time is stored and kept as typed; text that is not a
+	 * number falls back to 1.0.
 	 */
 	@Test
 	public void readsTheIntegrationInterval() throws Exception {
-		type(view.integrationTextField, "0.5");
+		SwingUtilities.invokeAndWait(() -> view.integrationTextField.setText(""));
+		for (char key : "0.5".toCharArray()) {
+			type(view.integrationTextField, view.integrationTextField.getText() + key);
+		}
+		assertEquals("0.5", view.integrationTextField.getText());
 		assertEquals(0.5, SimulationModel.getIntegralStep(), 0);
 
 		type(view.integrationTextField, "half");
@@ -142,21 +149,34 @@ public class AppTest {
 	}
 
 	/**
-	 * Job 8: Display opens a chart of the browsed CSV with one checkbox a column.
+	 * Job 8: Display opens a chart of the browsed CSV with one checkbox a column; values below one
+	 * are plotted above the x axis.
 	 */
 	@Test
 	public void displaysTheResultFile() throws Exception {
 		File result = folder.newFile("result.csv");
-		Files.writeString(result.toPath(), "A,B,C\n1.0,2.0,3.0\n2.0,1.0,0.5\n");
+		Files.writeString(result.toPath(), "A,B,C\n0.1,0.2,0.3\n0.2,0.1,0.05\n");
 		browse(view.browseCSVButton, result, view.pathCSVTextField);
 
 		SwingUtilities.invokeAndWait(view.display::doClick);
+		DisplayView display = showing(DisplayView.class);
 		List<String> names = new ArrayList<>();
-		for (Component checkBox : components(showing(DisplayView.class), JCheckBox.class)) {
+		for (Component checkBox : components(display, JCheckBox.class)) {
 			names.add(((JCheckBox) checkBox).getText());
 		}
 		names.sort(null);
 		assertEquals(List.of("A", "B", "C"), names);
+
+		Component chart = display.getContentPane().getComponent(0);
+		BufferedImage image = new BufferedImage(chart.getWidth(), chart.getHeight(), BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> chart.paint(image.getGraphics()));
+		boolean dotAboveTheAxis = false;
+		for (int x = 75; x < 1000; x++) {
+			for (int y = 30; y < 485; y++) {
+				dotAboveTheAxis |= image.getRGB(x, y) != Color.WHITE.getRGB();
+			}
+		}
+		assertTrue(dotAboveTheAxis);
 	}
 
 	/**

@@ -86,12 +86,20 @@ public final class Simulation {
 			    csv.write(datas);
 			}
 		    
-		    // Flush and close are skipped if a write throws, and the error is only printed.
 		    csv.flush();
-		    csv.close();
 		        
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			throw new RuntimeException("Failed to write the CSV file");
+		} finally {
+			// Closed on every path, so a failed write does not keep the file open.
+			if (csv != null) {
+				try {
+					csv.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 	}

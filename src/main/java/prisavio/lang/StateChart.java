@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -47,8 +48,10 @@ public final class StateChart {
 		factory.setIgnoringElementContentWhitespace(true);
 		Document xml;
 		try {
-			// The DTD is still loaded for validation, external entities are not
+			// The DTD is still loaded for validation, from a file only; external entities are not
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "file");
 			xml = factory.newDocumentBuilder().parse(path);
 			NAME = xml.getDocumentElement().getAttribute("name");
 

@@ -122,6 +122,7 @@ public class StateChartTest {
 	/**
 	 * A planned update applies at its start, then, when it loops, every delay for its number of
 	 * iterations, scaled each time by its coefficient; it only reaches the state of its cohort.
+	 * A delay of 0.1 applies at every step.
 	 */
 	@Test
 	public void plannedUpdatesRepeat() throws Exception {
@@ -130,7 +131,8 @@ public class StateChartTest {
 		Files.writeString(csv.toPath(), "# a comment\n"
 				+ "2,Cell,B,1,ADD,8,true,2,3,0.5\n"
 				+ "4,Cell,A,0,SUBSTRACT,30,true,-1,1,2\n"
-				+ "10,Cell,B,1,RESET,0,false,5,1,1\n");
+				+ "10,Cell,B,1,RESET,0,false,5,1,1\n"
+				+ "0,Cell,B,2,ADD,1,true,-1,0.1,1\n");
 		Driver driver = new Driver(csv.getPath(), chart);
 		double[] added = new double[12];
 		double[] left = new double[12];
@@ -142,14 +144,14 @@ public class StateChartTest {
 		assertEquals("[0.0, 0.0, 8.0, 8.0, 8.0, 12.0, 12.0, 12.0, 14.0, 14.0, 0.0, 0.0]", Arrays.toString(added));
 		assertEquals("[100.0, 100.0, 100.0, 100.0, 70.0, 10.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0]", Arrays.toString(left));
 		assertEquals(0, value(chart, "B", 0), 0);
-		assertEquals(0, value(chart, "B", 2), 0);
+		assertEquals(12, value(chart, "B", 2), 1e-9);
 	}
 
 	/**
-	 * A missing attribute, a negative value, an unknown class or an unreadable file stop the
-	 * model with the code's own message.
+	 * A missing attribute, a negative value, more instances than IDs, an unknown class or an
+	 * unreadable file stop the model with the code's own message.
 	 */
-	@Test
+	@Test(timeout = 10000)
 	public void modelErrorsAreReported() throws Exception {
 		assertEquals("\"name\" attribute missed", assertThrows(RuntimeException.class,
 				() -> chart("<Entity name=\"Cell\"><State value=\"1\"/></Entity>")).getMessage());
@@ -157,6 +159,8 @@ public class StateChartTest {
 				() -> chart("<Entity name=\"Cell\"><State name=\"A\" value=\"-1\"/></Entity>")).getMessage());
 		assertEquals("\"numberOfInstances\" is negative in Entity tag", assertThrows(RuntimeException.class,
 				() -> chart("<Entity name=\"Cell\" numberOfInstances=\"-2\"><State name=\"A\"/></Entity>")).getMessage());
+		assertEquals("\"numberOfInstances\" is greater than 2^idLength in Entity tag", assertThrows(RuntimeException.class,
+				() -> chart("<Entity name=\"Cell\" numberOfInstances=\"3\" idLength=\"1\"><State name=\"A\"/></Entity>")).getMessage());
 		assertEquals("Failed to create the transition !", assertThrows(RuntimeException.class,
 				() -> chart(ENTITY + "<Transition class=\"Unknown\"><source entity=\"Cell\" state=\"A\"/>"
 						+ "<target entity=\"Cell\" state=\"B\"/></Transition>")).getMessage());

@@ -127,6 +127,14 @@ public class PlannedUpdate {
 			e.printStackTrace();
 			// Any other failure, including a bad number, action or target, returns null.
 			return null;
+		} finally {
+			// Closed on every path; closing it again does nothing.
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return plannedUpdates;
 	}
@@ -144,7 +152,7 @@ public class PlannedUpdate {
 		// An exact start-time match always applies, even beyond the limit. Repeats need LOOP, a
 		// remaining count, and the time to be a multiple of DELAY within PRECISION; with start 2
 		// and delay 3 it fires at 2, 5, 8.
-		if(timeStep == START_TIME || ( timeStep >= START_TIME && LOOP && ( MAX_ITERATION == -1 || currentIteration < MAX_ITERATION ) && ((timeStep-START_TIME)%DELAY) - 0. < PRECISION)){
+		if(timeStep == START_TIME || ( timeStep >= START_TIME && LOOP && ( MAX_ITERATION == -1 || currentIteration < MAX_ITERATION ) && Math.abs(Math.IEEEremainder(timeStep-START_TIME, DELAY)) < PRECISION)){
 			switch (ACTION) {
 			case ADD:
 				TARGET.add(lastValue);

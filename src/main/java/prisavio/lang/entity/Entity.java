@@ -94,11 +94,14 @@ public class Entity {
 				numberOfInstances = Integer.valueOf(nodeMap.getNamedItem("numberOfInstances").getTextContent());
 			}
 			if (nodeMap.getNamedItem("idLength") != null) {
-				// An idLength of 0 yields an empty ID, so a second instance would loop forever.
+				// An idLength of 0 yields an empty ID, so only one instance can be made.
 				if (Integer.valueOf(nodeMap.getNamedItem("idLength").getTextContent()) < 0) {
 					throw new RuntimeException("\"idLength\" is negative in " + node.getNodeName() + " tag");
 				}
 				idLength = Integer.valueOf(nodeMap.getNamedItem("idLength").getTextContent());
+			}
+			if (numberOfInstances > Math.pow(2, idLength)) {
+				throw new RuntimeException("\"numberOfInstances\" is greater than 2^idLength in " + node.getNodeName() + " tag");
 			}
 		}
 		
@@ -111,8 +114,7 @@ public class Entity {
 		for (int numInstance = 0; numInstance < numberOfInstances; numInstance++) {
 			StringBuilder id;
 			// IDs are binary strings of idLength digits, so only 2^idLength distinct IDs exist;
-			// with the default length of 5, at most 32 instances can be made before this loop
-			// never ends.
+			// with the default length of 5, at most 32 instances can be made.
 			do {
 				id = new StringBuilder();
 				for (int i = 0; i < idLength; i++) {

@@ -175,7 +175,18 @@ public class AppController {
 	
 	private class UpdateIntegralStep implements Observer, KeyListener {
 
+		/**
+		 * Text that already reads as the model's value is kept as typed, such as "0." on the way
+		 * to "0.5"; any other text is replaced by the value.
+		 */
 		public void update(Observable o, Object arg) {
+			try {
+				if (Double.valueOf(appView.integrationTextField.getText()) == SimulationModel.getIntegralStep()) {
+					return;
+				}
+			} catch (NumberFormatException e) {
+				
+			}
 			appView.integrationTextField.setText(String.valueOf(SimulationModel.getIntegralStep()));			
 		}
 

@@ -43,7 +43,7 @@ public class DisplayView extends JFrame {
 	private final Hashtable<String, Color> COLORS;
 
 	private int maxTime;
-	private int maxValue;
+	private double maxValue;
 
 	private ChartPanel chartPanel;
 	private LegendPanel legendPanel;
@@ -162,12 +162,12 @@ public class DisplayView extends JFrame {
 		@Override
 		protected void paintComponent(Graphics g) {
 
+			g = g.create();
 			g.setColor(Color.WHITE);
 			g.fillRect(0, 0, getWidth(), getHeight());
 
 			// The maximum is recomputed on every paint over visible series only, so hiding a
-			// series rescales the y axis; it is truncated to int, e.g. 9.7 gives 9, which puts
-			// that point slightly above the axis top.
+			// series rescales the y axis.
 			maxValue = 0;
 			for (String name : DOTS.keySet())
 				if (RENDERABLE.get(name)) {
@@ -175,7 +175,7 @@ public class DisplayView extends JFrame {
 
 					for (Dot dot : dots) {
 						if (maxValue < dot.getValue())
-							maxValue = (int) dot.getValue();
+							maxValue = dot.getValue();
 					}
 				}
 
@@ -254,7 +254,7 @@ public class DisplayView extends JFrame {
 
 			String yTitle = "Size of the population";
 			g.drawString(yTitle, 0, 20);
-			// Disposes the Graphics passed in by Swing.
+			// Disposes the copy of the Graphics passed in by Swing.
 			g.dispose();
 		}
 
