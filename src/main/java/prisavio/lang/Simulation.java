@@ -29,12 +29,12 @@ public final class Simulation {
 	 * Creates a new Simulation.
 	 *
 	 */
-	public Simulation(int time_max, String stateChartPath, String pUPdatPath){
+	public Simulation(int time_max, String stateChartPath, String driverPath){
 		// Number of time steps to simulate; one output row is written per step, after the initial
 		// row.
 		TIME_MAX = time_max;
 		stateChart = new StateChart(stateChartPath);
-		driver = new Driver(pUPdatPath, stateChart);
+		driver = new Driver(driverPath, stateChart);
 	}
 	
 	public final void start(){
