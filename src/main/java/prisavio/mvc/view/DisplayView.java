@@ -194,7 +194,7 @@ public class DisplayView extends JFrame {
 						if (maxValue != 0)
 							y = HEIGHT - dot.getValue() / maxValue * Y_AXIS_LENGTH - MARGIN_BOTTOM;
 						else
-							y = HEIGHT - 70;
+							y = HEIGHT - MARGIN_BOTTOM;
 
 						g.setColor(COLORS.get(name));
 						g.fillOval((int) x - DOT_SIZE / 2, (int) y - DOT_SIZE / 2, DOT_SIZE, DOT_SIZE);
@@ -229,7 +229,7 @@ public class DisplayView extends JFrame {
 			// y axis ticks and labels
 			if (maxValue > 0)
 				for (int i = 0; i < NB_TICKS_YAXIS; i++) {
-					double value = (double) i * maxValue / (NB_TICKS_YAXIS - 1);
+					double value = i * maxValue / (NB_TICKS_YAXIS - 1);
 					double x = 0;
 					double y = HEIGHT - value / maxValue * Y_AXIS_LENGTH - MARGIN_BOTTOM;
 					g.drawLine((int) x + MARGIN_LEFT - MARK_SIZE, (int) y, (int) x + MARGIN_LEFT, (int) y);
