@@ -4,6 +4,7 @@ import prisavio.lang.StateChart;
 import prisavio.lang.entity.Entity;
 import prisavio.lang.state.AbstractState;
 import prisavio.lang.state.State;
+import prisavio.lang.util.Configuration;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -83,7 +84,7 @@ public class PlannedUpdate {
 			String line = "";
 			while ((line = reader.readLine()) != null) {
 				// Plain comma split with no quoting; lines need all ten fields or indexing fails.
-				String[] values = line.split(String.valueOf(','));
+				String[] values = line.split(String.valueOf(Configuration.CSV_SEPARATOR));
 				// A line starting with # is skipped, as is one whose first field is empty.
 				if(!values[0].equals("") && !values[0].substring(0,1).equals("#")){ // To escape comments and empty lines
 					double startTime = Double.valueOf(values[0]);

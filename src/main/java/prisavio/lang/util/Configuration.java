@@ -1,7 +1,7 @@
 package prisavio.lang.util;
 
 /**
- * Shared constants; CSVWriter reads its column separator from here.
+ * Shared constants; CSVWriter and PlannedUpdate read their column separator from here.
  */
 public interface Configuration {
 	
