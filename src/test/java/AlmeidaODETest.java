@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 9: the command line prints every hour of two weeks of Euler steps of the T-cell model.
+ * The command line prints every hour of two weeks of Euler steps of the T-cell model.
  */
 public class AlmeidaODETest {
 

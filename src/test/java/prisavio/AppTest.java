@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 1 to 6 and 8: the main window as {@link App} starts it, driven through its widgets.
+ * The main window as {@link App} starts it, driven through its widgets.
  */
 public class AppTest {
 
@@ -67,7 +67,7 @@ public class AppTest {
 	}
 
 	/**
-	 * Job 1: the window shows the model's defaults.
+	 * The window shows the model's defaults.
 	 */
 	@Test
 	public void opensWithTheModelDefaults() {
@@ -78,7 +78,7 @@ public class AppTest {
 	}
 
 	/**
-	 * Job 2: an approved XML file fills the path, a cancelled chooser keeps it.
+	 * An approved XML file fills the path, a cancelled chooser keeps it.
 	 */
 	@Test
 	public void browsesTheXMLModel() throws Exception {
@@ -93,7 +93,7 @@ public class AppTest {
 	}
 
 	/**
-	 * Job 3: an approved CSV file fills the driver's path, Delete empties it.
+	 * An approved CSV file fills the driver's path, Delete empties it.
 	 */
 	@Test
 	public void browsesAndDeletesTheDriver() throws Exception {
@@ -106,7 +106,7 @@ public class AppTest {
 	}
 
 	/**
-	 * Job 4: a number of steps is kept; text that is not an integer falls back to 1.
+	 * A number of steps is kept; text that is not an integer falls back to 1.
 	 */
 	@Test
 	public void readsTheNumberOfTimeSteps() throws Exception {
@@ -120,7 +120,7 @@ public class AppTest {
 	}
 
 	/**
-	 * Job 5: the interval typed one key at a time is stored and kept as typed; text that is not a
+	 * The interval typed one key at a time is stored and kept as typed; text that is not a
 	 * number falls back to 1.0.
 	 */
 	@Test
@@ -138,7 +138,7 @@ public class AppTest {
 	}
 
 	/**
-	 * Job 6: DAY picked in the list is stored, and the model writes it back.
+	 * DAY picked in the list is stored, and the model writes it back.
 	 */
 	@Test
 	public void picksTheTimeUnit() throws Exception {
@@ -149,7 +149,7 @@ public class AppTest {
 	}
 
 	/**
-	 * Job 8: Display opens a chart of the browsed CSV with one checkbox a column; values below one
+	 * Display opens a chart of the browsed CSV with one checkbox a column; values below one
 	 * are plotted above the x axis.
 	 */
 	@Test

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 7: Simulate runs the shipped example model with its driver and writes the result file.
+ * Simulate runs the shipped example model with its driver and writes the result file.
  */
 public class SimulationTest {
 
