@@ -111,7 +111,6 @@ public class PlannedUpdate {
 								}
 								
 							}else{
-								reader.close();
 								throw new Exception("Invalid Target, PlannedTransition must target a \"State\", got : "+t.getClass());
 							}
 						}
@@ -119,7 +118,6 @@ public class PlannedUpdate {
 
 				}
 			}
-			reader.close();
 			return plannedUpdates;
 
 		} catch (FileNotFoundException e) {
@@ -129,7 +127,7 @@ public class PlannedUpdate {
 			// Any other failure, including a bad number, action or target, returns null.
 			return null;
 		} finally {
-			// Closed on every path; closing it again does nothing.
+			// Closed here on every path, including the invalid target.
 			if (reader != null) {
 				try {
 					reader.close();
